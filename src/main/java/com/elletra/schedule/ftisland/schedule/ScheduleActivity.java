@@ -179,7 +179,7 @@ public class ScheduleActivity extends Activity {
 		((TextView) findViewById(R.id.now_month)).setText(syyyy + ". " + smm);
 
 		// Query values come from the normalized, padded fields, e.g. "&year=2023&month=12".
-		url = URL_PRIMARY + "&year=" + syyyy + "&month=" + smm;
+		url = System.getProperty("schedule.url", URL_PRIMARY) + "&year=" + syyyy + "&month=" + smm;
 
 		CheckWiFiMobile testnet = new CheckWiFiMobile(this);
 		if (testnet.test()) {
@@ -216,6 +216,8 @@ public class ScheduleActivity extends Activity {
 										getText(R.string.get_schedule));
 					}
 				}, 0);
+				// A failed fetch must not leave the previous month's page in place.
+				source = null;
 				try {
 					ignoreSsl();
 					URL = new java.net.URL(url);
