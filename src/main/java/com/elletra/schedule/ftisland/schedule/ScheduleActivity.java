@@ -103,8 +103,8 @@ public class ScheduleActivity extends Activity {
 						switch (action) {
 						case MotionEvent.ACTION_DOWN:
 							break;
-						// Both arrows stay disabled until the adapter re-enables them while
-						// building a row, so repeated taps cannot start overlapping fetches.
+						// Both arrows stay disabled until the fetch has ended, so repeated
+						// taps cannot start overlapping fetches.
 						case MotionEvent.ACTION_UP:
 							((ImageView) findViewById(R.id.pre))
 									.setEnabled(false);
@@ -186,12 +186,21 @@ public class ScheduleActivity extends Activity {
 			try {
 				// リスト初期化
 				mListData.clear();
+				ScheduleAdapter.notifyDataSetChanged();
 
 				// データ取得
 				process();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		} else {
+			// Offline nothing is fetched: the last month's rows go, and the arrows work again.
+			mListData.clear();
+			ScheduleAdapter.notifyDataSetChanged();
+			((ImageView) findViewById(R.id.pre)).setEnabled(true);
+			((ImageView) findViewById(R.id.next)).setEnabled(true);
+			((ImageView) findViewById(R.id.pre)).setClickable(true);
+			((ImageView) findViewById(R.id.next)).setClickable(true);
 		}
 
 	}
@@ -218,6 +227,8 @@ public class ScheduleActivity extends Activity {
 				}, 0);
 				// A failed fetch must not leave the previous month's page in place.
 				source = null;
+				// Rows are gathered here and handed to the list on the main thread.
+				final ArrayList<ListData> rows = new ArrayList<ListData>();
 				try {
 					ignoreSsl();
 					URL = new java.net.URL(url);
@@ -240,19 +251,21 @@ public class ScheduleActivity extends Activity {
 
 					Element article = source.getAllElements("ul").get(0);
 
-					// When the first li has no class, the month has no entries and a single
-					// no-data row is added.
-					if (article.getAllElements("li").get(0)
-							.getAttributeValue("class") == null) {
+					// When there is no li, or the first li has no class, the month has no
+					// entries and a single no-data row is added.
+					if (article.getAllElements("li").isEmpty()
+							|| article.getAllElements("li").get(0)
+									.getAttributeValue("class") == null) {
 						// 何もないとき
-						mListData.add(new ListData("", "", "", "", noMessage));
+						rows.add(new ListData("", "", "", "", noMessage));
 
 					} else {
 
 						for (int i = 0; i < article.getAllElements("li")
-								.size(); i++) {// col
+								.size() && i < article.getAllElements("p").size(); i++) {// col
 
-							// The i-th p element holds the date heading for the i-th li.
+							// The i-th p element holds the date heading for the i-th li; an li
+							// without one is skipped.
 							Element date1 = article.getAllElements("p").get(i);
 							String dayText = date1.getContent().toString().trim();
 
@@ -317,7 +330,7 @@ public class ScheduleActivity extends Activity {
 									time1 = timestr.toString().trim();
 									sched1 = contentstr.toString().trim();
 
-									mListData.add(new ListData(year, date,
+									rows.add(new ListData(year, date,
 											type, time1, sched1));
 
 								} catch (Exception e) {
@@ -331,18 +344,24 @@ public class ScheduleActivity extends Activity {
 
 				} else {
 					// 何もないとき
-					mListData.add(new ListData("", "", "", "", noMessage));
+					rows.add(new ListData("", "", "", "", noMessage));
 				}
 
-				// The adapter refresh and the dialog dismissal go back to the main thread, because
-				// views may only be touched there.
+				// The rows, the adapter refresh, the arrows and the dialog dismissal go back to the
+				// main thread, because the list and views may only be touched there.
 				Handler hand1 = new Handler(Looper.getMainLooper());
 				hand1.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						try {
 
+							mListData.addAll(rows);
 							ScheduleAdapter.notifyDataSetChanged();
+							// The arrows work again even when no row is drawn.
+							((ImageView) findViewById(R.id.pre)).setEnabled(true);
+							((ImageView) findViewById(R.id.next)).setEnabled(true);
+							((ImageView) findViewById(R.id.pre)).setClickable(true);
+							((ImageView) findViewById(R.id.next)).setClickable(true);
 
 							progressDialog.dismiss();
 

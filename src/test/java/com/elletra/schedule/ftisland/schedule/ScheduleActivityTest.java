@@ -70,6 +70,14 @@ public class ScheduleActivityTest {
 		return list;
 	}
 
+	// Polls the main looper until the fetch has ended, which re-enables the arrows.
+	private static void waitForArrows(ScheduleActivity activity) throws InterruptedException {
+		for (int i = 0; i < 200 && !activity.findViewById(R.id.pre).isEnabled(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
@@ -137,7 +145,11 @@ public class ScheduleActivityTest {
 		String noSchedule = activity.getString(R.string.no_schedule);
 
 		tap(activity, R.id.pre);
-		ListView list = waitForRows(activity);
+		// Until the main thread takes the fetched rows, the list and its adapter agree.
+		Thread.sleep(300);
+		ListView list = (ListView) activity.findViewById(R.id.listView);
+		assertEquals(list.getCount(), list.getAdapter().getCount());
+		list = waitForRows(activity);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(noSchedule, text(list.getChildAt(0), R.id.item_nocontent));
 
@@ -153,16 +165,40 @@ public class ScheduleActivityTest {
 	}
 
 	@Test
-	public void offlineFetchesNothing() throws Exception {
+	public void pagesWithoutEntriesOrDatesLeaveTheArrowsWorking() throws Exception {
+		File page = File.createTempFile("page", ".html");
+		page.deleteOnExit();
+		Files.write(page.toPath(), Arrays.asList("<ul></ul>"));
+		System.setProperty("schedule.url", page.toURI() + "?");
+
+		ScheduleActivity activity = Robolectric.buildActivity(ScheduleActivity.class).setup().get();
+		ListView list = waitForRows(activity);
+		assertEquals(activity.getString(R.string.no_schedule),
+				text(list.getChildAt(0), R.id.item_nocontent));
+
+		// An li without its date gives no row, and the arrows work again all the same.
+		Files.write(page.toPath(), Arrays.asList("<ul><li class=\"day\"><span>TV</span>"
+				+ "<table><tr><td></td><td>Show</td></tr></table></li></ul>"));
+		tap(activity, R.id.next);
+		waitForArrows(activity);
+		assertTrue(activity.findViewById(R.id.next).isEnabled());
+		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void offlineFetchesNothingAndTheArrowsStillWork() throws Exception {
+		ScheduleActivity activity = Robolectric.buildActivity(ScheduleActivity.class).setup().get();
+		ListView list = waitForRows(activity);
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 
-		ScheduleActivity activity = Robolectric.buildActivity(ScheduleActivity.class).setup().get();
+		tap(activity, R.id.next);
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		assertEquals(now.format(SHOWN), month(activity));
-		assertEquals(0, ((ListView) activity.findViewById(R.id.listView)).getCount());
+		assertEquals(now.plusMonths(1).format(SHOWN), month(activity));
+		assertEquals(0, list.getAdapter().getCount());
+		assertTrue(activity.findViewById(R.id.next).isEnabled());
 	}
 }
