@@ -18,7 +18,6 @@ import com.elletra.schedule.ftisland.R;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
