@@ -44,13 +44,13 @@ public class ScheduleActivity extends Activity {
 	private static String URL_PRIMARY = "https://fncent.com/?m=bbs&bid=schedule&mod=list&r=FTISLAND&";
 
 	// ListView対応
-	private ListView ScheduleList;
-	private ScheduleAdapter ScheduleAdapter = null;
+	private ListView scheduleList;
+	private ScheduleAdapter scheduleAdapter = null;
 	ArrayList<ListData> mListData = new ArrayList<ListData>();
 
 	private String url;
 	private Source source;
-	private URL URL;
+	private URL pageUrl;
 
 	private long backKeyPressedTime = 0;
 	boolean backKey;
@@ -86,9 +86,9 @@ public class ScheduleActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.schedule_main);
 
-		ScheduleList = (ListView) findViewById(R.id.listView);
-		ScheduleAdapter = new ScheduleAdapter(this);
-		ScheduleList.setAdapter(ScheduleAdapter);
+		scheduleList = (ListView) findViewById(R.id.listView);
+		scheduleAdapter = new ScheduleAdapter(this);
+		scheduleList.setAdapter(scheduleAdapter);
 
 		Date date = new Date();
 		yyyy = date.getYear();
@@ -186,7 +186,7 @@ public class ScheduleActivity extends Activity {
 			try {
 				// リスト初期化
 				mListData.clear();
-				ScheduleAdapter.notifyDataSetChanged();
+				scheduleAdapter.notifyDataSetChanged();
 
 				// データ取得
 				process();
@@ -196,7 +196,7 @@ public class ScheduleActivity extends Activity {
 		} else {
 			// Offline nothing is fetched: the last month's rows go, and the arrows work again.
 			mListData.clear();
-			ScheduleAdapter.notifyDataSetChanged();
+			scheduleAdapter.notifyDataSetChanged();
 			((ImageView) findViewById(R.id.pre)).setEnabled(true);
 			((ImageView) findViewById(R.id.next)).setEnabled(true);
 			((ImageView) findViewById(R.id.pre)).setClickable(true);
@@ -231,8 +231,8 @@ public class ScheduleActivity extends Activity {
 				final ArrayList<ListData> rows = new ArrayList<ListData>();
 				try {
 					ignoreSsl();
-					URL = new java.net.URL(url);
-					InputStream inputStream = URL.openStream();
+					pageUrl = new URL(url);
+					InputStream inputStream = pageUrl.openStream();
 					Reader reader = new InputStreamReader(inputStream, "utf-8");
 					source = new Source(reader);
 					// Any failure while fetching or parsing is swallowed. The checks below then
@@ -356,7 +356,7 @@ public class ScheduleActivity extends Activity {
 						try {
 
 							mListData.addAll(rows);
-							ScheduleAdapter.notifyDataSetChanged();
+							scheduleAdapter.notifyDataSetChanged();
 							// The arrows work again even when no row is drawn.
 							((ImageView) findViewById(R.id.pre)).setEnabled(true);
 							((ImageView) findViewById(R.id.next)).setEnabled(true);
