@@ -230,7 +230,7 @@ public class ScheduleActivity extends Activity {
 				// Rows are gathered here and handed to the list on the main thread.
 				final ArrayList<ListData> rows = new ArrayList<ListData>();
 				try {
-					ignoreSsl();
+					useDefaultSsl();
 					pageUrl = new URL(url);
 					InputStream inputStream = pageUrl.openStream();
 					Reader reader = new InputStreamReader(inputStream, "utf-8");
@@ -514,7 +514,7 @@ public class ScheduleActivity extends Activity {
 	}
 
 	// SSL接続にプラットフォーム既定の証明書検証を使用する
-	public static void ignoreSsl() throws Exception {
+	public static void useDefaultSsl() throws Exception {
 		try {
 			// Null key and trust managers select the platform defaults. setDefaultSSLSocketFactory
 			// then applies to every HttpsURLConnection opened afterwards in the process. If setup
