@@ -284,7 +284,7 @@ public class ScheduleActivity extends Activity {
 									Element schedArticle1 = schedArticle
 											.getAllElements("span").get(j);// 種類を選択
 
-									Element schedArticle2 = (Element) schedArticle
+									Element schedArticle2 = schedArticle
 											.getAllElements("tr").get(j);
 									Element schedArticle3 = schedArticle2
 											.getAllElements("td").get(1);
@@ -297,14 +297,14 @@ public class ScheduleActivity extends Activity {
 										// "[19:00] Concert" splits into time "19:00" and content
 										// "Concert"; val + 2 skips "] ". Without "]", the whole
 										// text is content and the time stays empty.
-										long val = time1
+										int val = time1
 												.indexOf("]");
 										// "[時間] 内容" の形式の場合
 										if (val > -1) {
 											timestr = time1
-													.substring(1, (int) val);
+													.substring(1, val);
 											contentstr = time1
-													.substring((int) val + 2);
+													.substring(val + 2);
 										}
 
 										// Because of this order, "&amp;lt;" ends up as "<", but
@@ -327,8 +327,8 @@ public class ScheduleActivity extends Activity {
 									date = dayText.substring(5);// 年を削除
 									type = schedArticle1.getContent()
 											.toString();// TV・LIVEなど
-									time1 = timestr.toString().trim();
-									sched1 = contentstr.toString().trim();
+									time1 = timestr.trim();
+									sched1 = contentstr.trim();
 
 									rows.add(new ListData(year, date,
 											type, time1, sched1));
@@ -412,7 +412,7 @@ public class ScheduleActivity extends Activity {
 			ListData data = mListData.get(position);
 
 			// スケジュールがない場合
-			if (position == 0 && data.mYear.toString().equals("")) {
+			if (position == 0 && data.mYear.equals("")) {
 
 				// Holder
 				ViewHolder holder = new ViewHolder();
@@ -464,18 +464,15 @@ public class ScheduleActivity extends Activity {
 
 				convertView.setTag(holder);
 
-				// Holderの取り出し
-				ViewHolder get_holder = (ViewHolder) convertView.getTag();
-
 				// Setting Holder data
-				get_holder.mYear.setText(data.mYear);
+				holder.mYear.setText(data.mYear);
 				// The date is shown in bold and the type in red through HTML markup.
-				get_holder.mDate.setText(Html.fromHtml("<b>" + data.mDate
+				holder.mDate.setText(Html.fromHtml("<b>" + data.mDate
 						+ "</b>"));
-				get_holder.mType.setText(Html.fromHtml("<font color=red>"
+				holder.mType.setText(Html.fromHtml("<font color=red>"
 						+ data.mType + "</font>"));
-				get_holder.mTime.setText(data.mTime);
-				get_holder.mContent.setText(data.mContent);
+				holder.mTime.setText(data.mTime);
+				holder.mContent.setText(data.mContent);
 
 				((ImageView) findViewById(R.id.pre)).setEnabled(true);
 				((ImageView) findViewById(R.id.next)).setEnabled(true);
