@@ -281,16 +281,16 @@ public class ScheduleActivity extends Activity {
 									// Within one li, the j-th span (entry type) pairs with the
 									// j-th tr, and that tr's second td holds the text. Any index
 									// or substring failure drops only this entry.
-									Element schedArticle1 = schedArticle
+									Element typeSpan = schedArticle
 											.getAllElements("span").get(j);// 種類を選択
 
-									Element schedArticle2 = schedArticle
+									Element entryRow = schedArticle
 											.getAllElements("tr").get(j);
-									Element schedArticle3 = schedArticle2
+									Element textCell = entryRow
 											.getAllElements("td").get(1);
 
-									if (schedArticle3.length() > 0) {
-										time1 = schedArticle3.getContent()
+									if (textCell.length() > 0) {
+										time1 = textCell.getContent()
 												.toString().trim();
 
 										contentstr = time1;
@@ -325,7 +325,7 @@ public class ScheduleActivity extends Activity {
 									// 5 characters throws, and the entry is skipped.
 									year = dayText.substring(0, 4);
 									date = dayText.substring(5);// 年を削除
-									type = schedArticle1.getContent()
+									type = typeSpan.getContent()
 											.toString();// TV・LIVEなど
 									time1 = timestr.trim();
 									sched1 = contentstr.trim();
